@@ -170,6 +170,7 @@ public class DataMakerMaster {
 					}
 					delFile[j].delete();
 				}
+				f.delete();
 			}
 		}
 	}

@@ -230,6 +230,7 @@ public class SQLQuery {
 				break;
 			i++;
 		}
+		System.out.println();
 	}
 
 	/**

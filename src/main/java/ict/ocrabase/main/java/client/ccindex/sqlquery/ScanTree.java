@@ -46,6 +46,7 @@ public class ScanTree {
   }
 
   public ScanTree(String searSQL) {
+    this();
     treeConducter(searSQL);
 
   }
@@ -89,7 +90,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -111,7 +112,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -134,7 +135,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -157,7 +158,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -180,7 +181,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -204,7 +205,7 @@ public class ScanTree {
             keyWordList[wordIndex] = searSQL.substring(begIndex, endIndex);
             if (keyWordList[wordIndex].compareTo("and") == 0) {
               stokenList[listIndex++] = StringElement.logicAnd;
-            } else if (keyWordList[wordIndex].compareTo("") == 0) {
+            } else if (keyWordList[wordIndex].compareTo("or") == 0) {
               stokenList[listIndex++] = StringElement.logicOr;
             } else if (keyWordList[wordIndex].compareTo("not") == 0) {
               stokenList[listIndex++] = StringElement.logicNot;
@@ -278,7 +279,7 @@ public class ScanTree {
           if (t2 < 0 || t1 < 0 || t3 < 0) {
             throw new Exception("");
           } else {
-            catalogue[treeIndex] = TreeElement.nodeRange;
+            catalogue[treeIndex] = TreeNode.rangeNode;
             int temp = stokenList[t1] - StringElement.keyWord;
             rangeNode[treeIndex].indexID = keyWordList[temp];
             rangeNode[treeIndex].range.setColumn(Bytes
@@ -375,24 +376,24 @@ public class ScanTree {
       }
       t = nodeIndex[i];
       if (t < 0 || catalogue[t] < 0) {
-        System.out.printf("");
+        System.out.printf("  --  ");
       } else {
-        if (catalogue[t] == TreeElement.nodeLogic)
+        if (catalogue[t] == TreeNode.logicNode)
           switch (logicNode[t].operator) {
-          case LogicElement.logicAnd:
-            System.out.printf("");
+          case LogicNode.logicAnd:
+            System.out.printf("  and  ");
             break;
-          case LogicElement.logicOr:
-            System.out.printf("");
+          case LogicNode.logicOr:
+            System.out.printf("  or  ");
             break;
-          case LogicElement.logicRelation:
-            System.out.printf("");
+          case LogicNode.logicRelation:
+            System.out.printf("  not  ");
             break;
           default:
             break;
           }
-        else if (catalogue[t] == TreeElement.nodeRange) {
-          System.out.printf("",
+        else if (catalogue[t] == TreeNode.rangeNode) {
+          System.out.printf("  %s  ",
               rangeNode[t].indexID);
 
         }
@@ -479,8 +480,7 @@ public class ScanTree {
         if (judge == 0) {
           // the first '(' is closed by the last ')', so strip them
           if (i == endIndex) {
-            begIndex++;
-            endIndex--;
+            return treeBranch(logicList, begIndex + 1, endIndex - 1, treeIndex);
           }
           break;
         }
@@ -496,18 +496,18 @@ public class ScanTree {
       switch (logicList[ptr]) {
 
       case StringElement.logicAnd:
-        if (logicState <= LogicElement.logicAnd) {
+        if (logicState <= LogicNode.logicAnd) {
           if (bracketNumber == 0) {
-            logicState = LogicElement.logicAnd;
+            logicState = LogicNode.logicAnd;
             oper = ptr;
           }
         }
         break;
 
       case StringElement.logicOr:
-        if (logicState <= LogicElement.logicOr) {
+        if (logicState <= LogicNode.logicOr) {
           if (bracketNumber == 0) {
-            logicState = LogicElement.logicOr;
+            logicState = LogicNode.logicOr;
             oper = ptr;
           }
         }
@@ -516,7 +516,7 @@ public class ScanTree {
       case StringElement.logicNot:
         if (logicState < 0) {
           if (bracketNumber == 0) {
-            logicState = LogicElement.logicNot;
+            logicState = LogicNode.logicNot;
             oper = ptr;
           }
         }
@@ -537,14 +537,14 @@ public class ScanTree {
     }
 
     switch (logicState) {
-    case LogicElement.logicAnd:
+    case LogicNode.logicAnd:
       ptrL = treeBranch(logicList, begIndex, oper - 1, headIndex + 1);
       ptrR = treeBranch(logicList, oper + 1, endIndex, headIndex + 2);
       if (ptrL < 0 || ptrR < 0) {
         return -1;
       } else {
-        catalogue[headIndex] = TreeElement.nodeLogic;
-        logicNode[headIndex].operator = LogicElement.logicAnd;
+        catalogue[headIndex] = TreeNode.logicNode;
+        logicNode[headIndex].operator = LogicNode.logicAnd;
         leftNode[headIndex] = ptrL;
         rightNode[headIndex] = ptrR;
         parentNode[ptrL] = headIndex;
@@ -553,14 +553,14 @@ public class ScanTree {
       }
       break;
 
-    case LogicElement.logicOr:
+    case LogicNode.logicOr:
       ptrL = treeBranch(logicList, begIndex, oper - 1, headIndex + 1);
       ptrR = treeBranch(logicList, oper + 1, endIndex, headIndex + 2);
       if (ptrL < 0 || ptrR < 0) {
         return -1;
       } else {
-        catalogue[headIndex] = TreeElement.nodeLogic;
-        logicNode[headIndex].operator = LogicElement.logicOr;
+        catalogue[headIndex] = TreeNode.logicNode;
+        logicNode[headIndex].operator = LogicNode.logicOr;
         leftNode[headIndex] = ptrL;
         rightNode[headIndex] = ptrR;
         parentNode[ptrL] = headIndex;
@@ -569,11 +569,11 @@ public class ScanTree {
       }
       break;
 
-    case LogicElement.logicRelation:
+    case LogicNode.logicRelation:
 
       break;
 
-    case LogicElement.logicNot:
+    case LogicNode.logicNot:
       if (oper != begIndex) {
         return -1;
       }
@@ -581,8 +581,8 @@ public class ScanTree {
       if (ptrL < 0) {
         return -1;
       } else {
-        catalogue[headIndex] = TreeElement.nodeLogic;
-        logicNode[headIndex].operator = LogicElement.logicRelation;
+        catalogue[headIndex] = TreeNode.logicNode;
+        logicNode[headIndex].operator = LogicNode.logicRelation;
         leftNode[headIndex] = ptrL;
         parentNode[ptrL] = headIndex;
 
@@ -607,9 +607,10 @@ public class ScanTree {
 
     optimize(leftNode[index]);
     optimize(rightNode[index]);
+    boolean isHead = index == head;
     optimizeNode(index);
 
-    if (index == head) {
+    if (isHead) {
       Range[][] rangeRes = null;
 
       rangeRes = getRange();
@@ -630,22 +631,22 @@ public class ScanTree {
     }
 
     switch (this.catalogue[index]) {
-    case TreeElement.nodeLogic:
+    case TreeNode.logicNode:
       // remove empty child tree
       if (isEmpty(leftNode[index]) && isEmpty(rightNode[index])) {
         // remove node recursively
         removeNode(index);
       } else
         switch (this.logicNode[index].operator) {
-        case LogicElement.logicAnd:
+        case LogicNode.logicAnd:
           if (isEmpty(leftNode[index])) {
             removeNode(index);
           } else if (isEmpty(rightNode[index])) {
             removeNode(index);
           }
           // combine 2 range to one if they're related
-          else if (catalogue[leftNode[index]] == TreeElement.nodeRange
-              && catalogue[rightNode[index]] == TreeElement.nodeRange
+          else if (catalogue[leftNode[index]] == TreeNode.rangeNode
+              && catalogue[rightNode[index]] == TreeNode.rangeNode
               && rangeNode[leftNode[index]].indexID
                   .compareTo(rangeNode[rightNode[index]].indexID) == 0) {
 
@@ -690,7 +691,7 @@ public class ScanTree {
           }// combine 2 range to one if they're related
           break;
 
-        case LogicElement.logicOr:
+        case LogicNode.logicOr:
           if (isEmpty(leftNode[index])) {
             // replace myself with right
             right = rightNode[index];
@@ -708,8 +709,8 @@ public class ScanTree {
 
           }
           // combine 2 range to one if they're related
-          else if (catalogue[leftNode[index]] == TreeElement.nodeRange
-              && catalogue[rightNode[index]] == TreeElement.nodeRange
+          else if (catalogue[leftNode[index]] == TreeNode.rangeNode
+              && catalogue[rightNode[index]] == TreeNode.rangeNode
               && rangeNode[leftNode[index]].indexID
                   .compareTo(rangeNode[rightNode[index]].indexID) == 0) {
 
@@ -754,12 +755,12 @@ public class ScanTree {
           }// combine 2 range to one if they're related
           break;
 
-        case LogicElement.logicRelation:
+        case LogicNode.logicRelation:
           left = leftNode[index];
           int parent = 0;
           String start, stop;
           parent = parentNode[index];
-          if (catalogue[left] == TreeElement.nodeRange) {
+          if (catalogue[left] == TreeNode.rangeNode) {
             // indexID,indexStartRow,indexStopRow
             start = rangeNode[left].indexStartRowSring;
             stop = rangeNode[left].indexStopRowSring;
@@ -812,7 +813,7 @@ public class ScanTree {
 
             // set <start || >stop
             else {
-              this.logicNode[index].operator = LogicElement.logicOr;
+              this.logicNode[index].operator = LogicNode.logicOr;
 
               // add the upper part as rightNode[index]
               int id = findEmptyNode();
@@ -832,17 +833,17 @@ public class ScanTree {
 
             }
           }// if range
-          else if (catalogue[left] == TreeElement.nodeLogic) {
+          else if (catalogue[left] == TreeNode.logicNode) {
             switch (this.logicNode[left].operator) {
-            case LogicElement.logicAnd:
+            case LogicNode.logicAnd:
               // not(n and m) = (not n) or (not m)
               // create new logical Node ---- right side node
               int id = findEmptyNode();
               if (id < 0)
                 return -1;
 
-              catalogue[id] = TreeElement.nodeLogic;
-              logicNode[id].operator = LogicElement.logicRelation;
+              catalogue[id] = TreeNode.logicNode;
+              logicNode[id].operator = LogicNode.logicRelation;
 
               // put the child where the not node was
               if (parent < 0) {
@@ -865,7 +866,7 @@ public class ScanTree {
               if (childLeft < 0 || right < 0) {
                 return -1;
               } else {
-                logicNode[left].operator = LogicElement.logicOr;
+                logicNode[left].operator = LogicNode.logicOr;
 
                 // the old not node takes the left operand
                 leftNode[index] = childLeft;
@@ -889,15 +890,15 @@ public class ScanTree {
               }
 
               break;
-            case LogicElement.logicOr:
+            case LogicNode.logicOr:
               // not(n or m) = (not n) and (not m)
               // create new logical Node ---- right side node
               id = findEmptyNode();
               if (id < 0)
                 return -1;
 
-              catalogue[id] = TreeElement.nodeLogic;
-              logicNode[id].operator = LogicElement.logicRelation;
+              catalogue[id] = TreeNode.logicNode;
+              logicNode[id].operator = LogicNode.logicRelation;
 
               // put the child where the not node was
               if (parent < 0) {
@@ -920,7 +921,7 @@ public class ScanTree {
               if (childLeft < 0 || right < 0) {
                 return -1;
               } else {
-                logicNode[left].operator = LogicElement.logicAnd;
+                logicNode[left].operator = LogicNode.logicAnd;
 
                 // the old not node takes the left operand
                 leftNode[index] = childLeft;
@@ -945,7 +946,7 @@ public class ScanTree {
               }
 
               break;
-            case LogicElement.logicRelation:
+            case LogicNode.logicRelation:
               // not(not node) = node
               if (parent >= 0) {
                 if (leftNode[parent] == index) {
@@ -990,7 +991,7 @@ public class ScanTree {
         }// switch logical
       break;
 
-    case TreeElement.nodeRange:
+    case TreeNode.rangeNode:
       // if StartKey < StopKey
       if (rangeNode[index].indexStartRowSring != null
           && rangeNode[index].indexStopRowSring != null) {
@@ -1079,18 +1080,18 @@ public class ScanTree {
       return 0;
     }
 
-    if (catalogue[nIndex] == TreeElement.nodeLogic) {
+    if (catalogue[nIndex] == TreeNode.logicNode) {
       toRangeList(leftNode[nIndex]);
       toRangeList(rightNode[nIndex]);
 
-      if (logicNode[nIndex].operator == LogicElement.logicAnd) {
+      if (logicNode[nIndex].operator == LogicNode.logicAnd) {
         // make up Matrix
         if (isEmpty(parentNode[nIndex])) {
           width[++groupCount] = rangeIndex;
 
-        } else if (logicNode[parentNode[nIndex]].operator == LogicElement.logicOr) {
+        } else if (logicNode[parentNode[nIndex]].operator == LogicNode.logicOr) {
           width[++groupCount] = rangeIndex;
-        } else if (logicNode[parentNode[nIndex]].operator == LogicElement.logicAnd) {
+        } else if (logicNode[parentNode[nIndex]].operator == LogicNode.logicAnd) {
         } else
           return -1;
 
@@ -1103,9 +1104,9 @@ public class ScanTree {
       if (isEmpty(parentNode[nIndex])) {
         width[++groupCount] = rangeIndex;
 
-      } else if (logicNode[parentNode[nIndex]].operator == LogicElement.logicOr) {
+      } else if (logicNode[parentNode[nIndex]].operator == LogicNode.logicOr) {
         width[++groupCount] = rangeIndex;
-      } else if (logicNode[parentNode[nIndex]].operator == LogicElement.logicAnd) {
+      } else if (logicNode[parentNode[nIndex]].operator == LogicNode.logicAnd) {
       } else
         return -1;
     }
@@ -1179,12 +1180,12 @@ public class ScanTree {
 
     int sIndex = -1;
     int lIndex = -1;
-    if (catalogue[left] == TreeElement.nodeLogic
-        && logicNode[left].operator == LogicElement.logicOr) {
+    if (catalogue[left] == TreeNode.logicNode
+        && logicNode[left].operator == LogicNode.logicOr) {
       sIndex = left;
       lIndex = right;
-    } else if (catalogue[right] == TreeElement.nodeLogic
-        && logicNode[right].operator == LogicElement.logicOr) {
+    } else if (catalogue[right] == TreeNode.logicNode
+        && logicNode[right].operator == LogicNode.logicOr) {
       sIndex = right;
       lIndex = left;
     } else {
@@ -1195,18 +1196,18 @@ public class ScanTree {
     if (newIndex < 0) {
       return -1;
     } else {
-      catalogue[newIndex] = TreeElement.nodeLogic;
-      logicNode[newIndex].operator = LogicElement.logicAnd;
+      catalogue[newIndex] = TreeNode.logicNode;
+      logicNode[newIndex].operator = LogicNode.logicAnd;
       parentNode[newIndex] = index;
 
     }
 
-    logicNode[index].operator = LogicElement.logicOr;
+    logicNode[index].operator = LogicNode.logicOr;
     leftNode[index] = sIndex;
     rightNode[index] = newIndex;
 
     // (a or b) and c  =>  (a and c) or (b and copy of c)
-    logicNode[sIndex].operator = LogicElement.logicAnd;
+    logicNode[sIndex].operator = LogicNode.logicAnd;
     left = leftNode[sIndex];
     right = rightNode[sIndex];
 
@@ -1233,17 +1234,17 @@ public class ScanTree {
     }
 
     // if I am an and node, check my left and right
-    if (catalogue[iHead] == TreeElement.nodeRange) {
+    if (catalogue[iHead] == TreeNode.rangeNode) {
       return index;
-    } else if (logicNode[iHead].operator == LogicElement.logicAnd) {
+    } else if (logicNode[iHead].operator == LogicNode.logicAnd) {
       int left = leftNode[iHead];
       int right = rightNode[iHead];
-      if (!isEmpty(left) && catalogue[left] == TreeElement.nodeLogic
-          && logicNode[left].operator == LogicElement.logicOr) {
+      if (!isEmpty(left) && catalogue[left] == TreeNode.logicNode
+          && logicNode[left].operator == LogicNode.logicOr) {
         index = iHead;
       }
-      if (!isEmpty(right) && catalogue[right] == TreeElement.nodeLogic
-          && logicNode[right].operator == LogicElement.logicOr) {
+      if (!isEmpty(right) && catalogue[right] == TreeNode.logicNode
+          && logicNode[right].operator == LogicNode.logicOr) {
         index = iHead;
       }
 
@@ -1278,7 +1279,9 @@ public class ScanTree {
 
     // copy leaf
     rangeNode[newHead].indexID = rangeNode[iHead].indexID;
-    rangeNode[newHead].range = rangeNode[iHead].range;
+    rangeNode[newHead].range.setColumn(rangeNode[iHead].range.getColumn());
+    rangeNode[newHead].range.setStart(rangeNode[iHead].range.getStart());
+    rangeNode[newHead].range.setEnd(rangeNode[iHead].range.getEnd());
     rangeNode[newHead].indexStartRowSring = rangeNode[iHead].indexStartRowSring;
     rangeNode[newHead].indexStopRowSring = rangeNode[iHead].indexStopRowSring;
 
@@ -1355,7 +1358,9 @@ public class ScanTree {
     rangeNode[desIndex].indexID = rangeNode[srcIndex].indexID;
     rangeNode[desIndex].indexStartRowSring = rangeNode[srcIndex].indexStartRowSring;
     rangeNode[desIndex].indexStopRowSring = rangeNode[srcIndex].indexStopRowSring;
-    rangeNode[desIndex].range = rangeNode[srcIndex].range;
+    rangeNode[desIndex].range.setColumn(rangeNode[srcIndex].range.getColumn());
+    rangeNode[desIndex].range.setStart(rangeNode[srcIndex].range.getStart());
+    rangeNode[desIndex].range.setEnd(rangeNode[srcIndex].range.getEnd());
 
     logicNode[desIndex].operator = logicNode[srcIndex].operator;
 
@@ -1375,7 +1380,7 @@ public class ScanTree {
     if (index < 0 || index >= maxSize)
       return;
 
-    catalogue[index] = TreeElement.nodeRange;
+    catalogue[index] = TreeNode.rangeNode;
     rangeNode[index].indexID = indexID;
     rangeNode[index].indexStartRowSring = startRow;
     rangeNode[index].indexStopRowSring = stopRow;
