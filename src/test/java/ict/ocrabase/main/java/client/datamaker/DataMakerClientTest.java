@@ -32,12 +32,11 @@ public class DataMakerClientTest {
 		Values.dataOutputPath = outputPath;
 	}
 
-	private DataMakerClient make(String threads, String start, String end, String type) {
+	private void make(String threads, String start, String end, String type) {
 		DataMakerClient client = new DataMakerClient(new String[] { "0", threads, start, end, type });
 		assertTrue(client.startDataMaker());
 		client.waitToEnd();
 		assertEquals(0, client.getLeftLine());
-		return client;
 	}
 
 	private List<String> lines(String type, int thread) throws IOException {
