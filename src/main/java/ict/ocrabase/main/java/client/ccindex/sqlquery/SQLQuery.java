@@ -111,11 +111,15 @@ public class SQLQuery {
 	/**
 	 * Builds the scan ranges from queryCondition and sets the columns to read on each range. "*"
 	 * means every column listed in tableInfo, and these are set only when tableName matches the
-	 * table named there. rangeFixed gets every row of the optimizer result except the last.
+	 * table named there. rangeFixed gets every row of the optimizer result except the last. Returns
+	 * null, leaving rangeFixed unset, when the condition cannot be optimized.
 	 */
 	public Range[][] initQuery() {
 		ScanOptimize scanOptimize = new ScanOptimize();
 		Range[][] range = scanOptimize.optimizeQuery(queryCondition);
+		if (range == null) {
+			return null;
+		}
 		rangeFixed = new Range[range.length - 1][];
 		for (int i = 0; i < range.length - 1; i++) {
 			rangeFixed[i] = new Range[range[i].length];
@@ -174,9 +178,13 @@ public class SQLQuery {
 
 	/**
 	 * Returns up to recordNum rows as "key=row,family:qualifier=value,..." strings. Once the scan
-	 * is exhausted it returns null rather than an empty list, which ends the loop in main.
+	 * is exhausted, or was never started because startQuery failed, it returns null rather than an
+	 * empty list, which ends the loop in main.
 	 */
 	public ArrayList<String> next(int recordNum) {
+		if (queryResult == null) {
+			return null;
+		}
 		ArrayList<String> resultList = new ArrayList<String>();
 		Result result = null;
 		String line = null;
@@ -241,6 +249,9 @@ public class SQLQuery {
 		SQLQuery sqlQuery = new SQLQuery(args[0]);
 		Range[][] range = sqlQuery.initQuery();
 		SQLQuery.printRange(range);
+		if (range == null) {
+			return;
+		}
 		sqlQuery.startQuery();
 		int recordNum = Integer.valueOf(args[1]);
 		ArrayList<String> resultList = null;

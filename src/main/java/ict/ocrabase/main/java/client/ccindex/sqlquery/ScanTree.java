@@ -1,5 +1,7 @@
 package ict.ocrabase.main.java.client.ccindex.sqlquery;
 
+import java.util.Arrays;
+
 import org.apache.hadoop.hbase.client.ccindex.Range;
 import org.apache.hadoop.hbase.util.Bytes;
 
@@ -333,7 +335,9 @@ public class ScanTree {
       }
 
     } catch (Exception e) {
-      System.out.printf("", e.getLocalizedMessage());
+      errorFlag = 1;
+      errorMsg = "Invalid query condition: " + searSQL;
+      System.out.printf("ERROR! %s %s%n", errorMsg, e.getLocalizedMessage());
       return false;
     }
 
@@ -350,10 +354,11 @@ public class ScanTree {
   }
 
   public void printTree(int headIndex) {
-    int[] nodeIndex = new int[maxSize];
+    // heap positions run to 2^height, more than maxSize in a deep tree
+    int[] nodeIndex = new int[2 << treeHeight(headIndex)];
     int[] index = new int[maxSize];
 
-    for (int i = 0; i < maxSize; i++) {
+    for (int i = 0; i < nodeIndex.length; i++) {
       nodeIndex[i] = -1;
     }
     nodeIndex[1] = headIndex;
@@ -433,6 +438,13 @@ public class ScanTree {
       height = heightR;
 
     return height + 1;
+  }
+
+  // the number of levels of the subtree under node
+  protected int treeHeight(int node) {
+    if (isEmpty(node))
+      return 0;
+    return 1 + Math.max(treeHeight(leftNode[node]), treeHeight(rightNode[node]));
   }
 
   public int getHead() {
@@ -590,7 +602,8 @@ public class ScanTree {
       break;
 
     default:
-      break;
+      // several elements and no operator between them
+      return -1;
 
     }
 
@@ -696,6 +709,9 @@ public class ScanTree {
             // replace myself with right
             right = rightNode[index];
             copyNode(index, right);
+            // its children are mine now: free right alone
+            leftNode[right] = -1;
+            rightNode[right] = -1;
             removeNode(right);
 
           } else if (isEmpty(rightNode[index])) {
@@ -1048,6 +1064,7 @@ public class ScanTree {
 
       furtherOptimize();
       rangeMatrix = new Range[groupCount][];
+      int groups = 0;
       // fill up Matrix
       for (int i = 0; i < groupCount; i++) {
         // calculate the group width
@@ -1056,14 +1073,19 @@ public class ScanTree {
           if (rangeList[j] == null)
             count++;
         }
-        rangeMatrix[i] = new Range[width[i + 1] - width[i] - count];
+        // a group that furtherOptimize emptied holds no row
+        if (count > 0 && count == width[i + 1] - width[i])
+          continue;
+        rangeMatrix[groups] = new Range[width[i + 1] - width[i] - count];
 
         count = 0;
         for (int j = width[i]; j < width[i + 1]; j++) {
           if (rangeList[j] != null)
-            rangeMatrix[i][count++] = rangeList[j];
+            rangeMatrix[groups][count++] = rangeList[j];
         }
+        groups++;
       }
+      rangeMatrix = Arrays.copyOf(rangeMatrix, groups);
     }
     return rangeMatrix;
 
@@ -1081,8 +1103,8 @@ public class ScanTree {
     }
 
     if (catalogue[nIndex] == TreeNode.logicNode) {
-      toRangeList(leftNode[nIndex]);
-      toRangeList(rightNode[nIndex]);
+      if (toRangeList(leftNode[nIndex]) < 0 || toRangeList(rightNode[nIndex]) < 0)
+        return -1;
 
       if (logicNode[nIndex].operator == LogicNode.logicAnd) {
         // make up Matrix
@@ -1162,8 +1184,11 @@ public class ScanTree {
             }
           }// optimize range list
         }
-        if (flag == 1)
-          rangeList[ii] = null;
+        if (flag == 1) {
+          // no row holds this group: empty it, and toRangeMatrix leaves it out
+          for (int jj = width[i]; jj < width[i + 1]; jj++)
+            rangeList[jj] = null;
+        }
       }
     }
     return 0;

@@ -68,6 +68,17 @@ public class SQLQueryTest {
 	}
 
 	@Test
+	public void contradictoryAndGroupMatchesNoRow() throws IOException {
+		assertEquals(Arrays.asList("key=r2,cf1:c1=z"), query("select cf1:c1 from CCIndextestA "
+				+ "where cf1:c1 > 'y' or cf1:c1 > 'o' and cf1:c2 > 'x' and cf1:c1 < 'b'", 10));
+	}
+
+	@Test
+	public void conditionThatCannotBeOptimizedEndsTheQuery() throws IOException {
+		SQLQuery.main(new String[] { "select cf1:c1 from CCIndextestA where cf1:c1 > 'm' cf1:c2 > 'a'", "1" });
+	}
+
+	@Test
 	public void commandWithoutWhereOrFromIsRefused() {
 		for (String command : new String[] { "select cf1:c1 from CCIndextestA",
 				"select cf1:c1 CCIndextestA where cf1:c1 > 'm'" }) {

@@ -51,6 +51,7 @@ public class ScanOptimizeTest {
 		assertEquals("cf1:c1[x,-] | cf1:c2[-,b]", optimize("cf1:c1 > 'x' or cf1:c2 < 'b'"));
 		assertEquals("A[a,-]", optimize("A > 'a' or A > 'c'"));
 		assertEquals("A[-,c] | A[m,-]", optimize("A < 'c' or A > 'm'"));
+		assertEquals("B[b,-] C[c,-]", optimize("(A > 'm' and A < 'c') or (B > 'b' and C > 'c')"));
 	}
 
 	@Test
@@ -67,6 +68,13 @@ public class ScanOptimizeTest {
 		assertEquals("A[a,-] B[b,-]", optimize("A > 'a' and (B > 'b')"));
 		assertEquals("A[-,a]", optimize("not (A > 'a')"));
 		assertEquals("A[a,-] B[b,-]", optimize("((A > 'a' and B > 'b'))"));
+	}
+
+	@Test
+	public void conditionWithoutAnOperatorIsAnError() {
+		ScanTree tree = new ScanTree("A > 'a' B > 'b'");
+		assertEquals(1, tree.errorFlag);
+		assertEquals(null, optimize("A > 'a' B > 'b'"));
 	}
 
 	@Test
@@ -98,5 +106,17 @@ public class ScanOptimizeTest {
 		assertTrue(lines[0].contains("and"));
 		assertTrue(lines[1].contains("A") && lines[1].contains("not"));
 		assertTrue(lines[2].contains("B"));
+
+		tree = new ScanTree("A > 'a' and B > 'b' and C > 'c' and D > 'd' and E > 'e' and F > 'f'");
+		out.reset();
+		System.setOut(new PrintStream(out));
+		try {
+			tree.printTree(tree.getHead());
+		} finally {
+			System.setOut(stdout);
+		}
+		lines = out.toString().split("\n");
+		assertEquals(6, lines.length);
+		assertTrue(lines[5].contains("A") && lines[5].contains("B"));
 	}
 }
