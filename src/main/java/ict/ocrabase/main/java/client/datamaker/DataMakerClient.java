@@ -47,6 +47,7 @@ public class DataMakerClient {
 					.getFileSystem(conf);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("fileSystem error", e);
 		}
 	}
 

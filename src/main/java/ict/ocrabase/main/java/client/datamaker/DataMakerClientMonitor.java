@@ -19,7 +19,7 @@ public class DataMakerClientMonitor extends Thread {
 	private long endRow;
 	private String ip;
 
-	private long leftLine = 0;
+	private volatile long leftLine = 0;
 
 	private static final Log LOG = LogFactory.getLog(DataMakerClientMonitor.class);
 
@@ -43,6 +43,7 @@ public class DataMakerClientMonitor extends Thread {
 
 	@Override
 	public void run() {
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			String cmd[] = new String[] { "ssh", ip,
@@ -53,7 +54,7 @@ public class DataMakerClientMonitor extends Thread {
 					"\"" + endRow + "\"", "\"" + testData + "\"" };
 			// -Xmx,maxHeapSize
 			// -Xms,initialHeapSize
-			Process process = runtime.exec(cmd);
+			process = runtime.exec(cmd);
 			BufferedReader err = new BufferedReader(new InputStreamReader(
 					process.getErrorStream()));
 			BufferedReader read = new BufferedReader(new InputStreamReader(
@@ -81,6 +82,11 @@ public class DataMakerClientMonitor extends Thread {
 			read.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// destroy also closes the streams that err and read wrap
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 }

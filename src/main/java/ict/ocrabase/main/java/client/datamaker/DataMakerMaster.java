@@ -57,6 +57,7 @@ public class DataMakerMaster {
 			System.out.println(fileSystem.exists(new Path("/ccindex")));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("fileSystem error", e);
 		}
 	}
 
@@ -129,8 +130,9 @@ public class DataMakerMaster {
 	 */
 	public boolean getClient() {
 		Runtime runtime = Runtime.getRuntime();
+		Process process = null;
 		try {
-			Process process = runtime.exec("cat " + hbaseHome
+			process = runtime.exec("cat " + hbaseHome
 					+ "/conf/clients");
 			process.waitFor();
 
@@ -144,6 +146,11 @@ public class DataMakerMaster {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// destroy also closes the streams that read wraps
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		if (clientIP.size() == 0) {

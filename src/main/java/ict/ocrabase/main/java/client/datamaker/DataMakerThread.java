@@ -11,7 +11,7 @@ public class DataMakerThread extends Thread {
 
 	protected int clientIndex = 0;
 	protected int ThreadNumber = 0;
-	protected long counterStart = 0;
+	protected volatile long counterStart = 0;
 	protected long counterEnd = 0;
 	protected String dataFilePath = "";
 	protected Random random = null;

@@ -7,6 +7,7 @@ import java.util.Random;
 import org.apache.hadoop.fs.FSDataOutputStream;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.IOUtils;
 
 /**
  * Writes one tab-separated line per counter in [counterStart, counterEnd): a 30-char rowkey, then
@@ -34,10 +35,11 @@ public class TestAThread extends DataMakerThread {
 
 	@Override
 	public void run() {
+		FSDataOutputStream output = null;
 		try {
 			// Overwrites any earlier file for this client and thread; the buffer is 1,048,576
 			// bytes.
-			FSDataOutputStream output = fileSystem.create(new Path(
+			output = fileSystem.create(new Path(
 					dataFilePath), true, 1024 * 64 * 16);
 			long counter = 0L;
 			int result[] = new int[tailLength];
@@ -85,6 +87,8 @@ public class TestAThread extends DataMakerThread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a write that failed partway leaves the stream open
+			IOUtils.closeStream(output);
 		}
 	}
 

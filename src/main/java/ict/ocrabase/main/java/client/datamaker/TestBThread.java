@@ -9,6 +9,7 @@ import java.util.Random;
 import org.apache.hadoop.fs.FSDataOutputStream;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.IOUtils;
 
 /**
  * Each line holds an 11-char rowkey, '~', a five-letter ".com" domain, '~', a four-digit number, a
@@ -38,8 +39,9 @@ public class TestBThread extends DataMakerThread {
 		long currentTime = calendar.getTimeInMillis(); // #####yyyy.MM.dd_HH:mm:ss
 		String time = "";
 		int sameTime = 0;
+		FSDataOutputStream output = null;
 		try {
-			FSDataOutputStream output = fileSystem.create(new Path(
+			output = fileSystem.create(new Path(
 					dataFilePath), true, 1024 * 64 * 16);
 			StringBuilder line = new StringBuilder(1000);
 			int orginallength = Values.orginal.length;
@@ -123,6 +125,8 @@ public class TestBThread extends DataMakerThread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a write that failed partway leaves the stream open
+			IOUtils.closeStream(output);
 		}
 
 	}
