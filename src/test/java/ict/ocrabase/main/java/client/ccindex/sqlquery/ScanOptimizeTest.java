@@ -91,9 +91,10 @@ public class ScanOptimizeTest {
 				ranges(new ScanOptimize(condition).optimizeQuery(condition)));
 	}
 
-	@Test
-	public void printTree() {
-		ScanTree tree = new ScanTree("A > 'a' and not B > 'b'");
+	/**
+	 * The lines that printTree prints for the tree's head.
+	 */
+	private static String[] printed(ScanTree tree) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out));
@@ -102,20 +103,18 @@ public class ScanOptimizeTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		String[] lines = out.toString().split("\n");
+		return out.toString().split("\n");
+	}
+
+	@Test
+	public void printTree() {
+		String[] lines = printed(new ScanTree("A > 'a' and not B > 'b'"));
 		assertTrue(lines[0].contains("and"));
 		assertTrue(lines[1].contains("A") && lines[1].contains("not"));
 		assertTrue(lines[2].contains("B"));
 
-		tree = new ScanTree("A > 'a' and B > 'b' and C > 'c' and D > 'd' and E > 'e' and F > 'f'");
-		out.reset();
-		System.setOut(new PrintStream(out));
-		try {
-			tree.printTree(tree.getHead());
-		} finally {
-			System.setOut(stdout);
-		}
-		lines = out.toString().split("\n");
+		lines = printed(new ScanTree(
+				"A > 'a' and B > 'b' and C > 'c' and D > 'd' and E > 'e' and F > 'f'"));
 		assertEquals(6, lines.length);
 		assertTrue(lines[5].contains("A") && lines[5].contains("B"));
 	}
