@@ -31,15 +31,13 @@ public class ScanOptimize {
 	 */
 	public Range[][] optimizeQuery(String searchSQL) {
 		// Returns null when the condition cannot be turned into a tree.
-		boolean t = false;
 		Range[][] res = null;
 
 		if (scanTree == null) {
 			scanTree = new ScanTree();
 		}
 
-		t = scanTree.treeConducter(searchSQL);
-		if (t) {
+		if (scanTree.treeConducter(searchSQL)) {
 			res = scanTree.optimize(scanTree.getHead());
 		}
 

@@ -17,7 +17,7 @@ public class ScanTree {
   LogicNode[] logicNode = new LogicNode[maxSize];
   RangeNode[] rangeNode = new RangeNode[maxSize];
 
-  String searchSQL = new String("");
+  String searchSQL = "";
   String errorMsg = null;
   int errorFlag = 0;
   Range[][] ranges = null;
@@ -624,11 +624,7 @@ public class ScanTree {
     optimizeNode(index);
 
     if (isHead) {
-      Range[][] rangeRes = null;
-
-      rangeRes = getRange();
-
-      return rangeRes;
+      return getRange();
     }
     return null;
   }
@@ -1335,14 +1331,13 @@ public class ScanTree {
   }
 
   public boolean isEmpty(int index) {
-    boolean res = false;
     if (index < 0 || index > maxSize)
       return true;
 
     if (catalogue[index] < 0)
       return true;
 
-    return res;
+    return false;
   }
 
   // remove a node and its subtree
